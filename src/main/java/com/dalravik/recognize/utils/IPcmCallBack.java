@@ -1,0 +1,5 @@
+package com.dalravik.recognize.utils;
+
+public interface IPcmCallBack {
+    void onGetVoiceData(byte[] data);
+}

@@ -1,0 +1,102 @@
+package nbd.glassactive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dalravik.recognize.utils.RecognizeUtils;
+import com.sun.net.httpserver.HttpServer;
+
+import companyserver.CompanyServer;
+
+import java.io.IOException;
+import java.net.URI;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * Runs the app as Android does under Robolectric: the company server stand-in on 127.0.0.1 with
+ * AppData's URLs pointed at it, the microphone, and MainActivity launched with its permissions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+    private static final long STEP_MS = 50;
+    protected final Microphone microphone = new Microphone();
+    protected HttpServer server;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected String lastToast;
+
+    @Before
+    public void startServer() throws IOException {
+        RecognizeUtils.instance = null;
+        ShadowAudioRecord.setSource(microphone);
+        server = CompanyServer.start(0, CompanyServer.DATA_FILE);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        AppData.requestCommandsUrl = base + URI.create(AppData.requestCommandsUrl).getPath();
+        AppData.activeGlassUrl = base + URI.create(AppData.activeGlassUrl).getPath();
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop(0);
+    }
+
+    protected MainActivity launch(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    /**
+     * Runs the main looper for about ms of real time; lastToast keeps the last toast text seen.
+     */
+    protected void runFor(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += STEP_MS) {
+            Thread.sleep(STEP_MS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            String toast = toastText();
+            if (toast != null) {
+                lastToast = toast;
+            }
+        }
+    }
+
+    /**
+     * The text of the toast on the screen now, or null.
+     */
+    protected String toastText() {
+        ShadowWindowManagerImpl windowManager = Shadow.extract(activity.getWindowManager());
+        for (View view : windowManager.getViews()) {
+            TextView content = view.findViewById(R.id.tv_content);
+            if (content != null) {
+                return content.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    protected String text(int id) {
+        TextView view = activity.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+}
