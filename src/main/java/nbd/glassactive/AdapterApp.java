@@ -58,6 +58,8 @@ public class AdapterApp extends BaseAdapter {
         viewHolder.textViewName.setText(listAppInfo.get(position).getAppName());
         if(!TextUtils.isEmpty(listAppInfo.get(position).getAppurl())){
             viewHolder.textViewUrl.setText(listAppInfo.get(position).getAppurl());
+        }else {
+            viewHolder.textViewUrl.setText("");
         }
         return convertView;
     }

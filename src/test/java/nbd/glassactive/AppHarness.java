@@ -3,11 +3,17 @@ package nbd.glassactive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalravik.recognize.utils.PcmBuffer;
 import com.dalravik.recognize.utils.RecognizeUtils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +21,11 @@ import companyserver.CompanyServer;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
@@ -34,6 +45,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
+    protected static final String PASSWORD = "芝麻开门";
     private static final long STEP_MS = 50;
     protected final Microphone microphone = new Microphone();
     protected HttpServer server;
@@ -62,9 +74,50 @@ public abstract class AppHarness {
     protected MainActivity launch(Intent intent) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return launchWithoutGrants(intent);
+    }
+
+    protected MainActivity launchWithoutGrants(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /**
+     * Launches and waits until the recognizer is ready and the passwords have come.
+     */
+    protected void start() throws InterruptedException {
+        launch(new Intent());
+        runFor(2500);
+    }
+
+    /**
+     * Writes one utterance window holding the word, as the recorder does.
+     */
+    protected static void feed(String word) {
+        RecognizeUtils.getInstance().writeData(Arrays.copyOf(word.getBytes(StandardCharsets.UTF_8), PcmBuffer.PIECE_SIZE));
+    }
+
+    protected void say(String word) throws InterruptedException {
+        feed(word);
+        runFor(600);
+    }
+
+    protected static void installApp(String name, String packageName, boolean launchable) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = name;
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.installPackage(info);
+        if (launchable) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            packageManager.addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            packageManager.addIntentFilterForActivity(main, filter);
+        }
     }
 
     /**
@@ -93,6 +146,20 @@ public abstract class AppHarness {
             }
         }
         return null;
+    }
+
+    /**
+     * The app list rows on the screen, each "name | url".
+     */
+    protected List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        ListView list = activity.findViewById(R.id.lv_app);
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_app_name)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.tv_app_url)).getText());
+        }
+        return rows;
     }
 
     protected String text(int id) {

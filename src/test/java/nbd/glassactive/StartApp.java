@@ -3,9 +3,6 @@ package nbd.glassactive;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -38,14 +35,8 @@ public class StartApp extends AppHarness {
                 screen.append("text: ").append(text(id)).append("\n");
             }
         }
-        ListView list = activity.findViewById(R.id.lv_app);
-        ListAdapter adapter = list.getAdapter();
-        if (list.isShown() && adapter != null) {
-            for (int i = 0; i < adapter.getCount(); i++) {
-                android.view.View row = adapter.getView(i, null, list);
-                screen.append("app: ").append(((TextView) row.findViewById(R.id.tv_app_name)).getText())
-                        .append(" | ").append(((TextView) row.findViewById(R.id.tv_app_url)).getText()).append("\n");
-            }
+        for (String row : rows()) {
+            screen.append("app: ").append(row).append("\n");
         }
         if (lastToast != null) {
             screen.append("toast: ").append(lastToast).append("\n");
