@@ -19,7 +19,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import companyserver.CompanyServer;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -54,8 +54,12 @@ public abstract class AppHarness {
     protected String lastToast;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        // A fresh recognizer, as in a new process.
         RecognizeUtils.instance = null;
+        Field started = RecognizeUtils.class.getDeclaredField("isStartRecognized");
+        started.setAccessible(true);
+        started.set(null, false);
         ShadowAudioRecord.setSource(microphone);
         server = CompanyServer.start(0, CompanyServer.DATA_FILE);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
