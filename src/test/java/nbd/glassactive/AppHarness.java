@@ -104,7 +104,7 @@ public abstract class AppHarness {
 
     protected void say(String word) throws InterruptedException {
         feed(word);
-        runFor(600);
+        runFor(1000);
     }
 
     protected static void installApp(String name, String packageName, boolean launchable) {
