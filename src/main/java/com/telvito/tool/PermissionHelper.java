@@ -87,6 +87,13 @@ public class PermissionHelper {
 		// call. An empty result array counts as a denial.
 		if (grantResults == null || grantResults.length == 0
 				|| grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+			// An interrupted request reports no permission, so it is found by its request code.
+			if (permissions == null || permissions.length == 0) {
+				for (PermissionModel model : mPermissionModels) {
+					if (model.requestCode == requestCode)
+						permissions = new String[]{model.permission};
+				}
+			}
 			if (permissions != null && permissions.length > 0) {
 				//判断是否勾选禁止后不再询问
 				boolean isFirstShowPermission = ActivityCompat.shouldShowRequestPermissionRationale(mActivity, permissions[0]);

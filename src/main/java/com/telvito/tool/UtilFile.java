@@ -19,15 +19,14 @@ public class UtilFile {
 		 */
 		public static void copyFolder(File oldFolder, File newFolder) throws IOException {
 			if (!oldFolder.isDirectory()) {
-				InputStream inStream = new FileInputStream(oldFolder);
-				OutputStream outStream = new FileOutputStream(newFolder);
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = inStream.read(buffer)) > 0){
-					outStream.write(buffer, 0, length);
+				try (InputStream inStream = new FileInputStream(oldFolder);
+						OutputStream outStream = new FileOutputStream(newFolder)) {
+					byte[] buffer = new byte[1024];
+					int length;
+					while ((length = inStream.read(buffer)) > 0){
+						outStream.write(buffer, 0, length);
+					}
 				}
-				inStream.close();
-				outStream.close();
 			} else {
 				if (!newFolder.exists()) {
 					newFolder.mkdir();

@@ -38,7 +38,7 @@ public class RecognizeUtils implements IPcmCallBack, Runnable {
 
     private static String TAG = RecognizeUtils.class.getSimpleName() + " asr:";
     public Context context;
-    private Handler mHandler = null;
+    private volatile Handler mHandler = null;
     // 语法构建路径
     private String grmPath = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + "/msc/test";
@@ -251,6 +251,11 @@ public class RecognizeUtils implements IPcmCallBack, Runnable {
             mAsr.cancel();
             mAsr.destroy();
         }
+        if (mHandler != null) {
+            mHandler.sendEmptyMessage(3);
+        }
+        isStartRecognized = false;
+        instance = null;
     }
 
     // 初始化监听器
@@ -366,8 +371,10 @@ public class RecognizeUtils implements IPcmCallBack, Runnable {
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = data;
-        // Hands the chunk to the looper thread; mHandler must already exist.
-        mHandler.sendMessage(msg);
+        // Hands the chunk to the looper thread; the chunk is dropped if its handler does not exist yet.
+        if (mHandler != null) {
+            mHandler.sendMessage(msg);
+        }
     }
 
     @Override
