@@ -19,7 +19,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import companyserver.CompanyServer;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -55,11 +54,10 @@ public abstract class AppHarness {
 
     @Before
     public void startServer() throws Exception {
-        // A fresh recognizer, as in a new process.
-        RecognizeUtils.instance = null;
-        Field started = RecognizeUtils.class.getDeclaredField("isStartRecognized");
-        started.setAccessible(true);
-        started.set(null, false);
+        // A fresh recognizer: the one the last test used is destroyed, as the app would at teardown.
+        if (RecognizeUtils.instance != null) {
+            RecognizeUtils.instance.destroyRecognize();
+        }
         ShadowAudioRecord.setSource(microphone);
         server = CompanyServer.start(0, CompanyServer.DATA_FILE);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
