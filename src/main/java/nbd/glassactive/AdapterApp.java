@@ -49,8 +49,8 @@ public class AdapterApp extends BaseAdapter {
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_app, null);
             viewHolder = new ViewHolder();
-            viewHolder.textViewName = (TextView)convertView.findViewById(R.id.tv_app_name);
-            viewHolder.textViewUrl = (TextView)convertView.findViewById(R.id.tv_app_url);
+            viewHolder.textViewName = convertView.findViewById(R.id.tv_app_name);
+            viewHolder.textViewUrl = convertView.findViewById(R.id.tv_app_url);
             convertView.setTag(viewHolder);
         }else {
             viewHolder = (ViewHolder) convertView.getTag();

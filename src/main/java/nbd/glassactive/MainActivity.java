@@ -58,11 +58,11 @@ public class MainActivity extends BaseNbdActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        textView = (TextView) findViewById(R.id.text);
-        textError = (TextView) findViewById(R.id.text_warn);
-        img = (ImageView) findViewById(R.id.iv_note);
-        relaAppInfo = (RelativeLayout) findViewById(R.id.rela_info);
-        lvApp = (ListView) findViewById(R.id.lv_app);
+        textView = findViewById(R.id.text);
+        textError = findViewById(R.id.text_warn);
+        img = findViewById(R.id.iv_note);
+        relaAppInfo = findViewById(R.id.rela_info);
+        lvApp = findViewById(R.id.lv_app);
         fowardPackage = getIntent().getStringExtra("package_name");
         EventBus.getDefault().register(this);
         applyPermissions(PermissionHelper.mPermissionModels1, new PermissionHelper.OnApplyPermissionListener() {

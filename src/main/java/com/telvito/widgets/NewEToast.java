@@ -27,7 +27,7 @@ public class NewEToast {
 
         LayoutInflater flater = (LayoutInflater) AppData.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = flater.inflate(R.layout.item_toast_camera_phone, null, false);
-        TextView textView = (TextView) contentView.findViewById(R.id.tv_content);
+        TextView textView = contentView.findViewById(R.id.tv_content);
         textView.setText(msg);
         params = new LayoutParams();
         params.height = LayoutParams.WRAP_CONTENT;
