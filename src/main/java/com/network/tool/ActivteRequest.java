@@ -52,9 +52,9 @@ public class ActivteRequest extends Thread {
 
     }
 
-    public static ArrayList<AppInfo> pareseActiveGlassResponse(String s) throws JSONException {
+    public static ArrayList<AppInfo> pareseActiveGlassResponse(String response) throws JSONException {
         ArrayList<AppInfo> listAppInfo = new ArrayList<>();
-        JSONArray jsonArray = new JSONArray(s);
+        JSONArray jsonArray = new JSONArray(response);
         for (int i = 0; i < jsonArray.length(); i++) {
             AppInfo appInfo = new AppInfo();
             JSONObject appObj = jsonArray.getJSONObject(i);

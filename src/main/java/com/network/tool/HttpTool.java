@@ -19,11 +19,11 @@ public class HttpTool {
     public static String run(String url, HashMap<String,String> params) throws IOException {
         Request.Builder builder;
         if(params!=null){
-            FormBody.Builder builder1=new FormBody.Builder();
+            FormBody.Builder formBuilder=new FormBody.Builder();
             for(String key:params.keySet()){
-                builder1=builder1.add(key,params.get(key));
+                formBuilder=formBuilder.add(key,params.get(key));
             }
-            FormBody body=builder1.build();
+            FormBody body=formBuilder.build();
             builder=new Request.Builder().url(url).post(body);
         }else {
             builder=new Request.Builder().url(url);

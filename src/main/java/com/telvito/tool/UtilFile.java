@@ -99,27 +99,27 @@ public class UtilFile {
 	 * empty or unreadable.
 	 */
 	public static String readLineFromFile(String filePath){
-		String temp = null;
+		String line = null;
 		if(!new File(filePath).exists()){
 			return null;
 		}
 
-		BufferedReader b = null;
+		BufferedReader reader = null;
 		try {
-			b = new BufferedReader(new FileReader(filePath));
-			if(b != null){
-				temp = b.readLine();
+			reader = new BufferedReader(new FileReader(filePath));
+			if(reader != null){
+				line = reader.readLine();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			if(b != null)
+			if(reader != null)
 				try {
-					b.close();
+					reader.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 		}
-		return temp;
+		return line;
 	}
 }

@@ -9,7 +9,7 @@ import nbd.glassactive.BaseNbdActivity;
 public class NewToast {
     private NewEToast mToast;
     private static final int DELAY = 2000;
-    private static final int msg = 1;
+    private static final int MSG_CANCEL = 1;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -20,19 +20,19 @@ public class NewToast {
     @MainThread
     public void show(BaseNbdActivity context, String msg) {
         if (mToast != null) {
-            mHandler.removeMessages(NewToast.msg);
+            mHandler.removeMessages(MSG_CANCEL);
             cancel();
         }
         mToast = NewEToast.showToast(context, msg);
         if (mToast != null) {
-            mHandler.sendEmptyMessageDelayed(NewToast.msg, DELAY);
+            mHandler.sendEmptyMessageDelayed(MSG_CANCEL, DELAY);
         }
     }
 
     @MainThread
     public void dismiss() {
         if (mToast != null) {
-            mHandler.removeMessages(NewToast.msg);
+            mHandler.removeMessages(MSG_CANCEL);
             cancel();
         }
     }
